@@ -94,7 +94,7 @@ public class TutorialActivity extends Activity {
 		
 		// get current settings from shared preferences
 		SharedPreferences settings = getSharedPreferences("app_prefs", MODE_PRIVATE);
-		int cfgDisplayWidth = settings.getInt("cfgDisplayWidth", 0);
+		int cfgDisplayWidth = settings.getInt("cfgDisplayWidth", 60);
 		float cfgDisplayScale = settings.getFloat("cfgDisplayScale", 1.0f);
 		
 		// set layoutParams for tutorial images 
@@ -137,7 +137,7 @@ public class TutorialActivity extends Activity {
 		// pyramid sizes in mm derived from the configured display width
 		float pyramidBase = 1.0f*cfgDisplayWidth;
 		// Side B is a sixth and height H seven twelfths of base A. A 60 mm display width gives
-		// A=60, B=10, H=35. With no stored width all three are 0. The int casts truncate, so a
+		// A=60, B=10, H=35, as does no stored width. The int casts truncate, so a
 		// product just under a whole number loses one.
 		float pyramidSide = 0.16666667f*cfgDisplayWidth;
 		float pyramidHeight = 0.5833333f*cfgDisplayWidth;

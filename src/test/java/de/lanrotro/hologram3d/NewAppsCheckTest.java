@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -107,7 +109,7 @@ public class NewAppsCheckTest {
 	}
 
 	@Test
-	public void failedOrOldNewsShowsNoDialog() throws Exception {
+	public void noNetworkFailedOrOldNewsShowsNoDialog() throws Exception {
 		int lastNewMsg = now() - 2 * DAY;
 		secondStart(lastNewMsg);
 		await(() -> false);
@@ -115,6 +117,15 @@ public class NewAppsCheckTest {
 		assertEquals(lastNewMsg, prefs().getInt("appLastNewMsg", 0));
 
 		startServer();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		secondStart(lastNewMsg);
+		Thread.sleep(500);
+		assertEquals(0, requests.get());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
 		int announced = news().getInt("time");
 		secondStart(announced);
 		assertTrue(await(() -> prefs().getInt("appLastNewMsg", 0) != announced));

@@ -3,8 +3,6 @@ package de.lanrotro.hologram3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,18 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 
 	private final ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup()
 			.get();
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs",
-				Context.MODE_PRIVATE);
-	}
 
 	private String saveWidth(String typed) {
 		EditText width = config.findViewById(R.id.etScreenWidth);
@@ -46,7 +38,7 @@ public class ConfigActivityTest {
 	@Test
 	public void typedWidthIsCleanedAndSaved() {
 		assertEquals("75", saveWidth("75 mm"));
-		assertEquals(75, prefs().getInt("cfgDisplayWidth", 0));
+		assertEquals(75, MainActivityTest.prefs().getInt("cfgDisplayWidth", 0));
 	}
 
 	@Test
@@ -54,7 +46,7 @@ public class ConfigActivityTest {
 		assertEquals("60", ((EditText) config.findViewById(R.id.etScreenWidth)).getText().toString());
 		for (String typed : new String[] { "", "mm", "0", "60" }) {
 			saveWidth(typed);
-			assertFalse(typed, prefs().contains("cfgDisplayWidth"));
+			assertFalse(typed, MainActivityTest.prefs().contains("cfgDisplayWidth"));
 		}
 	}
 
@@ -63,7 +55,7 @@ public class ConfigActivityTest {
 		int fullWidth = sizeBlockWidth();
 		config.findViewById(R.id.btSmaller).performClick();
 		assertEquals("99 %", scale());
-		assertEquals(0.995f, prefs().getFloat("cfgDisplayScale", 0), 0.0001f);
+		assertEquals(0.995f, MainActivityTest.prefs().getFloat("cfgDisplayScale", 0), 0.0001f);
 		assertEquals((int) (fullWidth * 0.995f), sizeBlockWidth());
 	}
 
@@ -71,12 +63,12 @@ public class ConfigActivityTest {
 	public void sizeStepsStopAtTheirBounds() {
 		config.findViewById(R.id.btLarger).performClick();
 		assertEquals("100 %", scale());
-		assertFalse(prefs().contains("cfgDisplayScale"));
+		assertFalse(MainActivityTest.prefs().contains("cfgDisplayScale"));
 
 		for (int i = 0; i < 200; i++)
 			config.findViewById(R.id.btSmaller).performClick();
 		assertEquals("20 %", scale());
-		assertEquals(0.205f, prefs().getFloat("cfgDisplayScale", 0), 0.0001f);
+		assertEquals(0.205f, MainActivityTest.prefs().getFloat("cfgDisplayScale", 0), 0.0001f);
 	}
 
 	@Test

@@ -37,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-	private static SharedPreferences prefs() {
+	/** The app's preferences, "app_prefs". */
+	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs",
 				Context.MODE_PRIVATE);
 	}

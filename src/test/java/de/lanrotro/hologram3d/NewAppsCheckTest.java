@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -57,11 +56,6 @@ public class NewAppsCheckTest {
 			server.stop(0);
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs",
-				Context.MODE_PRIVATE);
-	}
-
 	private static int now() {
 		return (int) (System.currentTimeMillis() / 1000);
 	}
@@ -82,23 +76,23 @@ public class NewAppsCheckTest {
 	}
 
 	private static void secondStart(int lastNewMsg) {
-		prefs().edit().putInt("appStartCounter", 1).putInt("appLastNewMsg", lastNewMsg).commit();
+		MainActivityTest.prefs().edit().putInt("appStartCounter", 1)
+				.putInt("appLastNewMsg", lastNewMsg).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@Test
 	public void secondStartOffersTheNewAppOncePerDay() throws Exception {
 		startServer();
-		prefs().edit().putInt("appStartCounter", 1).commit();
+		MainActivityTest.prefs().edit().putInt("appStartCounter", 1).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		JSONObject news = news();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(news.getString("title"), shadowOf(dialog).getTitle());
-		assertTrue(Math.abs(prefs().getInt("appLastNewMsg", 0) - now()) <= 5);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Math.abs(MainActivityTest.prefs().getInt("appLastNewMsg", 0) - now()) <= 5);
+		MainActivityTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent link = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(news.getString("link"), link.getDataString());
@@ -114,7 +108,7 @@ public class NewAppsCheckTest {
 		secondStart(lastNewMsg);
 		await(() -> false);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(lastNewMsg, prefs().getInt("appLastNewMsg", 0));
+		assertEquals(lastNewMsg, MainActivityTest.prefs().getInt("appLastNewMsg", 0));
 
 		startServer();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -128,7 +122,7 @@ public class NewAppsCheckTest {
 
 		int announced = news().getInt("time");
 		secondStart(announced);
-		assertTrue(await(() -> prefs().getInt("appLastNewMsg", 0) != announced));
+		assertTrue(await(() -> MainActivityTest.prefs().getInt("appLastNewMsg", 0) != announced));
 		assertEquals(1, requests.get());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,8 +109,7 @@ public class PlayerActivityTest {
 
 	@Test
 	public void displayScaleSizesTheSquare() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-				.edit().putFloat("cfgDisplayScale", 0.5f).commit();
+		MainActivityTest.prefs().edit().putFloat("cfgDisplayScale", 0.5f).commit();
 		PlayerActivity activity = play(1);
 		assertEquals(shorterEdge(activity) / 2, player(activity).getLayoutParams().width);
 		assertEquals(shorterEdge(activity) / 2, player(activity).getLayoutParams().height);

@@ -137,10 +137,10 @@ public class TutorialActivity extends Activity {
 		// pyramid sizes in mm derived from the configured display width
 		float pyramidBase = 1.0f*cfgDisplayWidth;
 		// Side B is a sixth and height H seven twelfths of base A. A 60 mm display width gives
-		// A=60, B=10, H=35, as does no stored width. The int casts truncate, so a
-		// product just under a whole number loses one.
+		// A=60, B=10, H=35, as does no stored width. The int casts truncate to whole mm; H is
+		// divided last so a width of 108 gives exactly 63.
 		float pyramidSide = 0.16666667f*cfgDisplayWidth;
-		float pyramidHeight = 0.5833333f*cfgDisplayWidth;
+		float pyramidHeight = 7.0f*cfgDisplayWidth/12.0f;
 		String tutSize = "A="+Integer.toString((int)pyramidBase)+"mm; "+"B="+Integer.toString((int)pyramidSide)+"mm; "+"H="+Integer.toString((int)pyramidHeight)+"mm;";
 		String tutTxt = "";
 		// Only an exact 1.0f hides the second line. A scale of 0.8 with a 60 mm width adds "(80%)"

@@ -88,4 +88,12 @@ public class ConfigActivityTest {
 		assertEquals("A=60mm; B=10mm; H=35mm;",
 				((TextView) tutorial.findViewById(R.id.tvStep22)).getText().toString());
 	}
+
+	@Test
+	public void tutorialHeightIsSevenTwelfthsOfTheWidth() {
+		saveWidth("108");
+		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		assertEquals("A=108mm; B=18mm; H=63mm;",
+				((TextView) tutorial.findViewById(R.id.tvStep22)).getText().toString());
+	}
 }

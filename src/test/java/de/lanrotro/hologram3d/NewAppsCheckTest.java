@@ -103,6 +103,17 @@ public class NewAppsCheckTest {
 	}
 
 	@Test
+	public void answerAfterTheScreenIsDestroyedShowsNoDialog() throws Exception {
+		startServer();
+		MainActivityTest.prefs().edit().putInt("appStartCounter", 1).commit();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+
+		assertTrue(await(() -> MainActivityTest.prefs().getInt("appLastNewMsg", 0) != 0));
+		await(() -> false);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void noNetworkFailedOrOldNewsShowsNoDialog() throws Exception {
 		int lastNewMsg = now() - 2 * DAY;
 		secondStart(lastNewMsg);

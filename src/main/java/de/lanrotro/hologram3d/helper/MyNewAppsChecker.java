@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,9 @@ public class MyNewAppsChecker {
 	}
 
 	private void showNewApp(String title, String message, final String link) {
-		if (activity.isFinishing())
+		// A screen destroyed meanwhile, for example by a rotation, can no longer show a dialog.
+		if (activity.isFinishing()
+				|| (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()))
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);

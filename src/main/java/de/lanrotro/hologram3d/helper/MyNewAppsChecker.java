@@ -90,7 +90,7 @@ public class MyNewAppsChecker {
 	private void showNewApp(String title, String message, final String link) {
 		// A screen destroyed meanwhile, for example by a rotation, can no longer show a dialog.
 		if (activity.isFinishing()
-				|| (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()))
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()))
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);

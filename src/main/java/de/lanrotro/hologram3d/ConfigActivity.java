@@ -129,8 +129,8 @@ public class ConfigActivity extends Activity {
 		LinearLayout llScreenWidthText = (LinearLayout)findViewById(R.id.llScreenWidthText);
 		llScreenWidthText.setLayoutParams(lpScreenWidth);
 		// textview
-		TextView tvScreenWitdhMM = (TextView)findViewById(R.id.tvScreenWidthMM);
-		tvScreenWitdhMM.setTextSize((int)(32.0F*screenScale));
+		TextView tvScreenWidthMM = (TextView)findViewById(R.id.tvScreenWidthMM);
+		tvScreenWidthMM.setTextSize((int)(32.0F*screenScale));
 		
 		// edittext
 		etScreenWidth = (EditText)findViewById(R.id.etScreenWidth);

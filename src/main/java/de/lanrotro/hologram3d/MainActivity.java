@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 		MyHelper myHelper = new MyHelper(this);
 		int prefsStartCounter = 0;
 		int prefsStartFirst = 0;
-		int prefsLasNewAppCheck = 0;
+		int prefsLastNewAppCheck = 0;
 		// load ad (define the type)
 		myAdManager.initAdTypes[0] = true;
 		// Ad type 0 is flagged before the manager's onCreate, and loadAd asks for that same index.
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 				Context.MODE_PRIVATE);
 		prefsStartCounter = prefs.getInt("appStartCounter", 0);
 		prefsStartFirst = prefs.getInt("appStartFirst", 0);
-		prefsLasNewAppCheck = prefs.getInt("appLastNewMsg", 0);
+		prefsLastNewAppCheck = prefs.getInt("appLastNewMsg", 0);
 		// The counter is incremented before it is saved, so the first launch stores 1 and the
 		// prompt checks below see this launch included.
 		prefsStartCounter++;
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 			AlertDialog dialog = dlgExit.create();
 			dialog.show();
 		} else if (prefsStartCounter >= 2 && myHelper.isNetworkConnected()
-				&& prefsLasNewAppCheck + MainActivity.newAppCheckDelay <= timeNow) // new app?
+				&& prefsLastNewAppCheck + MainActivity.newAppCheckDelay <= timeNow) // new app?
 		{
 			// init and do request to look for new apps
 			MyNewAppsChecker myNewAppsChecker = new MyNewAppsChecker(this);

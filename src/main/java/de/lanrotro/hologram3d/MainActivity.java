@@ -39,10 +39,10 @@ import de.lanrotro.hologram3d.helper.MyNewAppsChecker;
 public class MainActivity extends Activity {
 
 	private static final String APP_TAG = "de.lanrotro.hologram3d";
-	private DisplayMetrics getDisplay;
-	private int getDisplayWidth;
-	private int getDisplayHeight;
-	private float getDisplayScale;
+	private DisplayMetrics displayMetrics;
+	private int screenWidthPx;
+	private int screenHeightPx;
+	private float screenScale;
 
 	/**
 	 * Seconds, to match timeNow.
@@ -178,15 +178,15 @@ public class MainActivity extends Activity {
 		Log.i(APP_TAG, "onResume MainActivity");
 
 		// get display metrics
-		getDisplay = new DisplayMetrics();
+		displayMetrics = new DisplayMetrics();
 		// All view setup happens here rather than in onCreate, because onStop recycles the bitmaps
 		// and nulls the view fields. Each resume must find the views again and redraw them.
-		getWindowManager().getDefaultDisplay().getMetrics(getDisplay);
-		getDisplayWidth = getDisplay.widthPixels;
-		getDisplayHeight = getDisplay.heightPixels;
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		screenWidthPx = displayMetrics.widthPixels;
+		screenHeightPx = displayMetrics.heightPixels;
 		// Sizes below are given for a 1080 px wide screen and scaled by width only. On a 720 px
 		// screen the scale is about 0.667, so 72 becomes 48.
-		getDisplayScale = (float) getDisplayWidth / 1080;
+		screenScale = (float) screenWidthPx / 1080;
 
 		// fonts
 		try {
@@ -203,13 +203,13 @@ public class MainActivity extends Activity {
 		ivTitle = (ImageView) findViewById(R.id.ivTitle);
 		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		logoParams.setMargins(0, (int) (72f * getDisplayScale), 0,
-				(int) (80f * getDisplayScale));
+		logoParams.setMargins(0, (int) (72f * screenScale), 0,
+				(int) (80f * screenScale));
 		logoParams.gravity = Gravity.CENTER_HORIZONTAL;
 		// The title is scaled to 960x330 design units. At 720 px wide that gives 640x220 px.
 		Bitmap logoBitmap = Bitmap.createScaledBitmap(BitmapFactory
 				.decodeResource(getResources(), R.drawable.title),
-				(int) (960f * getDisplayScale), (int) (330f * getDisplayScale),
+				(int) (960f * screenScale), (int) (330f * screenScale),
 				true);
 		ivTitle.setImageBitmap(logoBitmap);
 		ivTitle.setLayoutParams(logoParams);
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 		// One LayoutParams object is shared by all six buttons.
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams.setMargins(0, 0, 0, (int) (42f * getDisplayScale));
+		buttonParams.setMargins(0, 0, 0, (int) (42f * screenScale));
 		buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		buttonStart.setImageBitmap(drawButton(getResources().getString(
@@ -539,8 +539,8 @@ public class MainActivity extends Activity {
 			String backgroundcolor) {
 		// bitmap size, canvas and paint
 		Bitmap bitmap = Bitmap.createBitmap(
-				(getDisplayWidth - (int) (110f * getDisplayScale)),
-				(int) (120f * getDisplayScale), Bitmap.Config.ARGB_8888);
+				(screenWidthPx - (int) (110f * screenScale)),
+				(int) (120f * screenScale), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setTypeface(tfBaseRegular);
@@ -563,11 +563,11 @@ public class MainActivity extends Activity {
 		// Alpha 200 of 255 lets the background show through the text, blending it with the border
 		// color.
 		paint.setAlpha(200);
-		paint.setTextSize(72f * getDisplayScale);
+		paint.setTextSize(72f * screenScale);
 		paint.setFakeBoldText(true);
 		// With CENTER alignment, x is the horizontal middle. y is the text baseline at 84 of the
 		// 120 units.
-		canvas.drawText(text, bitmap.getWidth() / 2, (84f * getDisplayScale),
+		canvas.drawText(text, bitmap.getWidth() / 2, (84f * screenScale),
 				paint);
 		return bitmap;
 	}

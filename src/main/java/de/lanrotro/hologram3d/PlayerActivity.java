@@ -35,10 +35,10 @@ public class PlayerActivity extends Activity {
 	private static final String APP_TAG						= "de.lanrotro.hologram3d";
 	private final String colorSizeBitmapBorder				= "#EFEFEF";
 	private Integer timeLast								= 0;
-	private DisplayMetrics getDisplay;
-	private int getDisplayWidth 							= 0;
-	private int getDisplayHeight							= 0;
-	private float getDisplayScale							= 0;
+	private DisplayMetrics displayMetrics;
+	private int screenWidthPx 								= 0;
+	private int screenHeightPx								= 0;
+	private float screenScale								= 0;
 	private VideoView vvPlayer								= null;
 	private BitmapDrawable drawSizeDrawable					= null;
 	private String hologramFile								= null;
@@ -75,11 +75,11 @@ public class PlayerActivity extends Activity {
 		timeLast = (int) (System.currentTimeMillis()/1000L);
 
 		// get display params
-		getDisplay = new DisplayMetrics();  
-		getWindowManager().getDefaultDisplay().getMetrics(getDisplay);
-		getDisplayWidth = getDisplay.widthPixels;
-		getDisplayHeight = getDisplay.heightPixels;
-		getDisplayScale = (float)getDisplayWidth / 1080;
+		displayMetrics = new DisplayMetrics();  
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		screenWidthPx = displayMetrics.widthPixels;
+		screenHeightPx = displayMetrics.heightPixels;
+		screenScale = (float)screenWidthPx / 1080;
 
 		// general preferences
 		SharedPreferences preferences = getSharedPreferences("app_prefs", MODE_PRIVATE);
@@ -122,12 +122,12 @@ public class PlayerActivity extends Activity {
       	LinearLayout.LayoutParams lpPlayer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       	// The side of the square is the shorter display edge times cfgDisplayScale. For example,
       	// 1920x1080 at 0.8 gives 864x864.
-      	if (getDisplayWidth>getDisplayHeight) {
-            lpPlayer.height=(int)(getDisplayHeight * scaleFactor);
-      		lpPlayer.width=(int)(getDisplayHeight * scaleFactor);
+      	if (screenWidthPx>screenHeightPx) {
+            lpPlayer.height=(int)(screenHeightPx * scaleFactor);
+      		lpPlayer.width=(int)(screenHeightPx * scaleFactor);
       	} else {
-      		lpPlayer.width=(int)(getDisplayWidth * scaleFactor);
-            lpPlayer.height=(int)(getDisplayWidth * scaleFactor);     		
+      		lpPlayer.width=(int)(screenWidthPx * scaleFactor);
+            lpPlayer.height=(int)(screenWidthPx * scaleFactor);     		
       	}
       	lpPlayer.gravity = Gravity.CENTER;
       	vvPlayer.setLayoutParams(lpPlayer);

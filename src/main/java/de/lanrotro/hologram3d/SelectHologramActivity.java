@@ -33,10 +33,10 @@ public class SelectHologramActivity extends Activity {
     private static final String APP_TAG = "de.lanrotro.hologram3d";
     private final Integer timeNow = (int) (System.currentTimeMillis() / 1000);
     // GLOBALS
-    private DisplayMetrics getDisplay;              // get display size, etc.
-    private int getDisplayWidth;                    // get display width
-    private int getDisplayHeight;                   // get display height
-    private float getDisplayScale;                  // get scale factor
+    private DisplayMetrics displayMetrics;          // get display size, etc.
+    private int screenWidthPx;                      // get display width
+    private int screenHeightPx;                     // get display height
+    private float screenScale;                      // get scale factor
     private Typeface tfBaseRegular;                 // Typeface Roboto-Regular
     // START LAYOUT CONFIG VARIABLES //
     private String  layoutButtonUpColor =           "#78909C",
@@ -90,16 +90,16 @@ public class SelectHologramActivity extends Activity {
 
         // INITIALIZE DEFAULT GLOBALS //
         // get display width, height, density and scale
-        getDisplay = new DisplayMetrics();
+        displayMetrics = new DisplayMetrics();
         // Metrics are read on each resume, so a changed window size is taken into account before
         // any bitmap is drawn.
-        getWindowManager().getDefaultDisplay().getMetrics(getDisplay);
-        getDisplayWidth = getDisplay.widthPixels;
-        getDisplayHeight = getDisplay.heightPixels;
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidthPx = displayMetrics.widthPixels;
+        screenHeightPx = displayMetrics.heightPixels;
         // Every pixel size on this screen is scaled against a 1080 px wide layout. A 720 px wide
         // display gives 0.667 and a 1440 px one gives 1.333. Only the width is used, so heights
         // follow the width and not the screen height.
-        getDisplayScale = getDisplayWidth / 1080f;
+        screenScale = screenWidthPx / 1080f;
 
         try
         {   // set default font Roboto Regular
@@ -124,13 +124,13 @@ public class SelectHologramActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The top and bottom margins scale with the screen, for example 72 and 80 px at 1080 px
         // wide.
-        lpLogo.setMargins(0, (int) (72 * getDisplayScale), 0, (int) (80 * getDisplayScale));
+        lpLogo.setMargins(0, (int) (72 * screenScale), 0, (int) (80 * screenScale));
         lpLogo.gravity = Gravity.CENTER_HORIZONTAL;
 
         // create title bitmap
         Bitmap logoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
-                getResources(), R.drawable.title), (int) (960 * getDisplayScale),
-                (int) (330 * getDisplayScale), true);
+                getResources(), R.drawable.title), (int) (960 * screenScale),
+                (int) (330 * screenScale), true);
 
         // set bitmap to ivTitle
         ivTitle.setImageBitmap(logoBitmap);
@@ -156,7 +156,7 @@ public class SelectHologramActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // One LayoutParams object is shared by all six buttons. Changing it later changes every
         // button.
-        lpButton.setMargins(0, 0, 0, (int)(42 * getDisplayScale));
+        lpButton.setMargins(0, 0, 0, (int)(42 * screenScale));
         lpButton.gravity = Gravity.CENTER_HORIZONTAL;
 
         // BUTTON 01
@@ -512,10 +512,10 @@ public class SelectHologramActivity extends Activity {
      */
     public Bitmap drawButton(String string, String bordercolor, String backgroundcolor) {
         // The button spans the display width minus 110 scaled px and is 120 scaled px high. At
-        // 1080 px wide that is 970 x 120; at 720 px it is 647 x 80. This relies on getDisplayWidth
-        // and getDisplayScale being set in onResume first.
-        Bitmap bitmap = Bitmap.createBitmap((getDisplayWidth -  (int)(110 * getDisplayScale)),
-                (int)(120 * getDisplayScale), Bitmap.Config.ARGB_8888);
+        // 1080 px wide that is 970 x 120; at 720 px it is 647 x 80. This relies on screenWidthPx
+        // and screenScale being set in onResume first.
+        Bitmap bitmap = Bitmap.createBitmap((screenWidthPx -  (int)(110 * screenScale)),
+                (int)(120 * screenScale), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setTypeface(tfBaseRegular);
@@ -542,11 +542,11 @@ public class SelectHologramActivity extends Activity {
         // the color string.
         paint.setAlpha(200);
         // The text size scales with the screen: 72 px at 1080 px wide and 48 px at 720 px.
-        paint.setTextSize(72.f * getDisplayScale);
+        paint.setTextSize(72.f * screenScale);
         paint.setFakeBoldText(true);
         // Align.CENTER makes x the horizontal middle of the text. The baseline sits at 84 of 120
         // scaled px, for example y = 84 at 1080 px wide.
-        canvas.drawText(string, bitmap.getWidth() / 2, (84.f * getDisplayScale), paint);
+        canvas.drawText(string, bitmap.getWidth() / 2, (84.f * screenScale), paint);
 
         return bitmap;
     }

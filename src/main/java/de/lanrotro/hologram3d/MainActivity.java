@@ -626,9 +626,6 @@ public class MainActivity extends Activity {
 	public void quitApp()
 	// end app with a nice little dialog
 	{
-		// Same object as MainActivity.this, held in a final local for the listener.
-		final Activity mainActivity = this;
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.dialog_quitapp));
 		builder.setMessage(getResources().getString(
@@ -654,7 +651,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Log.d(APP_TAG, "quit app");
-						mainActivity.finish();
+						MainActivity.this.finish();
 					}
 				});
 		builder.setNegativeButton(

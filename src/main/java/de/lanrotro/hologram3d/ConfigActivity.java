@@ -83,8 +83,7 @@ public class ConfigActivity extends Activity {
     	// sizes are designed for a 1080px wide screen
     	screenScale = ((float)screenWidthPx/1080.0F);
     	
-    	// Mode 0 is Context.MODE_PRIVATE.
-    	SharedPreferences settings = getSharedPreferences("app_prefs", 0);
+    	SharedPreferences settings = getSharedPreferences("app_prefs", MODE_PRIVATE);
 		// Defaults to 60 when nothing has been saved. The save handler never stores 0, so an empty
 		// field appears only if 0 reaches the prefs some other way.
 		displayWidth = settings.getInt("cfgDisplayWidth", 60);
@@ -162,7 +161,7 @@ public class ConfigActivity extends Activity {
 					etScreenWidth.setText(Integer.toString(displayWidth));	
 					
 					// save to sharedPrefs
-					SharedPreferences settings = getSharedPreferences("app_prefs", 0);
+					SharedPreferences settings = getSharedPreferences("app_prefs", MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = settings.edit();
 					prefEditor.putInt("cfgDisplayWidth", displayWidth);
 					// apply() writes to disk asynchronously.
@@ -228,7 +227,7 @@ public class ConfigActivity extends Activity {
 					tvScale.setText( Integer.toString((int)(scaleFactor*100))+" %" );
 					
 					// save to sharedPrefs
-					SharedPreferences settings = getSharedPreferences("app_prefs", 0);
+					SharedPreferences settings = getSharedPreferences("app_prefs", MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = settings.edit();
 					prefEditor.putFloat("cfgDisplayScale", scaleFactor);
 					prefEditor.apply();
@@ -252,7 +251,7 @@ public class ConfigActivity extends Activity {
 					tvScale.setText( Integer.toString((int)(scaleFactor*100))+" %" );
 
 					// save to sharedPrefs
-					SharedPreferences settings = getSharedPreferences("app_prefs", 0);
+					SharedPreferences settings = getSharedPreferences("app_prefs", MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = settings.edit();
 					prefEditor.putFloat("cfgDisplayScale", scaleFactor);
 					prefEditor.apply();

@@ -196,7 +196,7 @@ public class ConfigActivity extends Activity {
 		ivSizeBlock = (ImageView) findViewById(R.id.ivSizeBlock);
 		// Block width is the screen width times the scale, and its height is one sixth of that.
 		// For example, 1080px at 0.5 gives 540x90.
-		int blockWidth = (int)((float)(screenWidthPx) * scaleFactor);
+		int blockWidth = (int)(screenWidthPx * scaleFactor);
 		int blockHeight = blockWidth/6;
 		ivSizeBlock.setImageBitmap(drawSizeBlock(blockWidth, blockHeight));
 		
@@ -221,7 +221,7 @@ public class ConfigActivity extends Activity {
 				// 0.2075.
 				if(scaleFactor > 0.21){
 					scaleFactor -= 0.005;
-					int blockWidth = (int)((float)(screenWidthPx) * scaleFactor);
+					int blockWidth = (int)(screenWidthPx * scaleFactor);
 					int blockHeight = blockWidth/6;
 					ivSizeBlock.setImageBitmap(drawSizeBlock(blockWidth, blockHeight));
 					tvScale.setText( Integer.toString((int)(scaleFactor*100))+" %" );
@@ -245,7 +245,7 @@ public class ConfigActivity extends Activity {
 				// 1.0025.
 				if(scaleFactor < 1){
 					scaleFactor += 0.005;
-					int blockWidth = (int)((float)(screenWidthPx) * scaleFactor);
+					int blockWidth = (int)(screenWidthPx * scaleFactor);
 					int blockHeight = blockWidth/6;
 					ivSizeBlock.setImageBitmap(drawSizeBlock(blockWidth, blockHeight));
 					tvScale.setText( Integer.toString((int)(scaleFactor*100))+" %" );

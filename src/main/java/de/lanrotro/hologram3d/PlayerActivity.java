@@ -83,7 +83,7 @@ public class PlayerActivity extends Activity {
 
 		// general preferences
 		SharedPreferences preferences = getSharedPreferences("app_prefs", MODE_PRIVATE);
-		Float scaleFactor = preferences.getFloat("cfgDisplayScale", 1);
+		float scaleFactor = preferences.getFloat("cfgDisplayScale", 1);
 
 		// check given parameters
 		Intent intent=getIntent();

@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 	 * Seconds since the epoch, not milliseconds, so it fits the int preferences. It is fixed once
 	 * per activity instance, and every preference write below uses this same value.
 	 */
-	private final Integer timeNow = (int) (System.currentTimeMillis() / 1000);
+	private final int timeNow = (int) (System.currentTimeMillis() / 1000);
 
 	private Typeface tfBaseRegular;
 

@@ -34,7 +34,7 @@ import de.lanrotro.hologram3d.helper.MyAdManager;
 public class PlayerActivity extends Activity {
 	private static final String APP_TAG						= "de.lanrotro.hologram3d";
 	private final String colorSizeBitmapBorder				= "#EFEFEF";
-	private Integer timeLast								= 0;
+	private int timeLast									= 0;
 	private DisplayMetrics displayMetrics;
 	private int screenWidthPx 								= 0;
 	private int screenHeightPx								= 0;

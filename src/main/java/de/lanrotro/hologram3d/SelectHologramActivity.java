@@ -31,7 +31,7 @@ public class SelectHologramActivity extends Activity {
 
     // LOG
     private static final String APP_TAG = "de.lanrotro.hologram3d";
-    private final Integer timeNow = (int) (System.currentTimeMillis() / 1000);
+    private final int timeNow = (int) (System.currentTimeMillis() / 1000);
     // GLOBALS
     private DisplayMetrics displayMetrics;          // get display size, etc.
     private int screenWidthPx;                      // get display width
